@@ -73,7 +73,7 @@ public class PersonNameGenerator {
 	public HashSet<String> excludeNames;
 
 	/**
-	 * Only excludeNames is read here, from the file at wikipediaNamesPath, so a missing file
+	 * Only excludeNames is read here, from the file at excludeNamesPath, so a missing file
 	 * raises IOException at construction while the other files fail only when first sampled.
 	 */
 	public PersonNameGenerator(File gazetteersDir) throws IOException {
@@ -84,7 +84,7 @@ public class PersonNameGenerator {
 		this.censusLastPath = gazetteersDir + "/dist.all.last";
 		this.conferencePersonNamesPath = gazetteersDir + "/conferenceNames.lst";
 		this.excludeNamesPath = gazetteersDir + "/namesAlreadyIncluded.lst";
-		this.excludeNames = loadStringSet(wikipediaNamesPath, true);
+		this.excludeNames = loadStringSet(excludeNamesPath, true);
 	}
 
 	/**
@@ -1002,7 +1002,7 @@ public class PersonNameGenerator {
 	 */
 	public static void main(String[] args) throws Exception {
 		if(args.length != 3) {
-			System.out.println("USAGE: java PersonNameGenerator [gazetteersDir] [outputDir] [-wikipedia|-census|-conference]\n");
+			System.out.println("USAGE: java PersonNameGenerator [gazetteersDir] [outputDir] [-wikipedia|-census|-conference|-realtor]\n");
 			System.exit(0);
 		}
 					
@@ -1019,5 +1019,7 @@ public class PersonNameGenerator {
 			processCensusNames(namesGenerator, yahooSearch, maxNumResults, outputDir);
 		else if(args[2].equals("-conference"))
 			processConferenceNames(namesGenerator, yahooSearch, maxNumResults, outputDir);
+		else if(args[2].equals("-realtor"))
+			processProfesionalNames(namesGenerator, yahooSearch, maxNumResults, NameType.census_realtor);
 	}
 }
