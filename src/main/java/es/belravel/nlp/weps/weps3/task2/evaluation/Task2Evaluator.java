@@ -6,13 +6,12 @@ package es.belravel.nlp.weps.weps3.task2.evaluation;
 
 import es.belravel.nlp.weps.Utilities;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Set;
+
+import org.apache.commons.io.FileUtils;
 
 public class Task2Evaluator {
 
@@ -22,30 +21,24 @@ public class Task2Evaluator {
 	 */
 	public static HashMap<String, Tweet> readTweets(File file, boolean labelled) throws IOException {
 		HashMap<String, Tweet> id2tweet = new HashMap<String, Tweet>();
-		BufferedReader bfr = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 		int numFields = labelled ? 5 : 4;
 		int lineNum = 0;
-		String line;
-		try {
-			while ((line = bfr.readLine()) != null) {
-				lineNum++;
-				if (line.trim().length() == 0)
-					continue;
-				String[] data = line.split("\t");
-				if (data.length < numFields)
-					throw new IOException(file.getAbsolutePath() + ", line " + lineNum + ": expected " + numFields + " tab-separated fields, found " + data.length);
-				Tweet tweet = new Tweet(data[1], data[2], data[3], data[0]);
-				if (labelled) {
-					try {
-						tweet.setLabel(Tweet.TweetLabel.valueOf(data[4].trim()));
-					} catch (IllegalArgumentException e) {
-						throw new IOException(file.getAbsolutePath() + ", line " + lineNum + ": unknown label \"" + data[4].trim() + "\"");
-					}
+		for (String line : FileUtils.readLines(file, "UTF-8")) {
+			lineNum++;
+			if (line.trim().length() == 0)
+				continue;
+			String[] data = line.split("\t");
+			if (data.length < numFields)
+				throw new IOException(file.getAbsolutePath() + ", line " + lineNum + ": expected " + numFields + " tab-separated fields, found " + data.length);
+			Tweet tweet = new Tweet(data[1], data[2], data[3], data[0]);
+			if (labelled) {
+				try {
+					tweet.setLabel(Tweet.TweetLabel.valueOf(data[4].trim()));
+				} catch (IllegalArgumentException e) {
+					throw new IOException(file.getAbsolutePath() + ", line " + lineNum + ": unknown label \"" + data[4].trim() + "\"");
 				}
-				id2tweet.put(tweet.getEntry_num(), tweet);
 			}
-		} finally {
-			bfr.close();
+			id2tweet.put(tweet.getEntry_num(), tweet);
 		}
 		return id2tweet;
 	}

@@ -11,7 +11,6 @@ import es.belravel.nlp.weps.Utilities;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
@@ -33,12 +32,7 @@ public class YahooSearch {
 	 */
 	public OnlineSearchResults standardSearch(String query, int start, int count) throws IOException {
 		URL url = new URL(searchUrl + "?query=" + URLEncoder.encode(query, "UTF-8") + "&start=" + start + "&count=" + count);
-		InputStream in = url.openStream();
-		try {
-			return parseResults(IOUtils.toString(in, "UTF-8"));
-		} finally {
-			in.close();
-		}
+		return parseResults(IOUtils.toString(url, "UTF-8"));
 	}
 
 	/**
