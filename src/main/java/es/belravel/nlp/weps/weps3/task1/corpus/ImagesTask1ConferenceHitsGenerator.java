@@ -1,8 +1,9 @@
 /*
  * Produces a CSV of annotation HITs for the conference name set. Each line of a tab-separated
  * reference file gives a person and a reference page. That person's snapshot images are filtered
- * and grouped into batches of ten, and each batch becomes one CSV row. A row pairs the reference
- * image, title and snippet with ten candidate images, titles and snippets. getRankToDataMap turns
+ * and grouped into batches of ten, and each batch becomes one CSV row, the last one with empty
+ * fields for the images it lacks. A row pairs the reference image, title and snippet with ten
+ * candidate images, titles and snippets. getRankToDataMap turns
  * search results XML into rank-to-{url, title, snippet}, getFilename picks the main HTML file
  * inside a downloaded page directory, and readFile supplies raw text. Problems with reference
  * pages or images are only reported on stderr; rows are still written.
@@ -149,6 +150,10 @@ public class ImagesTask1ConferenceHitsGenerator {
 			String person_a_page_filename = getFilename(
 					new File(localPagePath + "/" + personID + "/"
 							+ rank_person_a), url_person_a);
+			// A missing or empty reference directory gives no file name; the page is then the
+			// directory itself, which the check below reports.
+			if (person_a_page_filename == null)
+				person_a_page_filename = "";
 			File person_a_page = new File(local_path_person_a,
 					person_a_page_filename);
 			// Only a warning: the reference page is used in the rows even when it fails these
@@ -175,10 +180,12 @@ public class ImagesTask1ConferenceHitsGenerator {
 					personID+".xml");
 			HashMap<String, String[]> rank2data = getRankToDataMap(searchResultsFile);
 
-			// listFiles returns null for a missing directory, and Arrays.sort then throws
-			// NullPointerException.
+			// listFiles returns null for a missing directory: such a person has no images to
+			// batch.
 			File[] imageFilesArray = new File(localImagePath, personID)
 					.listFiles();
+			if (imageFilesArray == null)
+				imageFilesArray = new File[0];
 			// Names are zero-padded ranks, so name order equals rank order ("009.jpg" before
 			// "010.jpg").
 			Arrays.sort(imageFilesArray);
@@ -197,11 +204,15 @@ public class ImagesTask1ConferenceHitsGenerator {
 				File pageDir = new File(localPagePath + personID
 						+ "/" + rank);
 				
-				// Every image name needs an entry in rank2data; otherwise d is null and d[0]
-				// throws.
+				// An image whose rank has no entry in rank2data, or whose page directory has no
+				// file, is skipped.
 				String[] d = rank2data.get(rank);
+				if (d == null)
+					continue;
 				URL url = new URL(d[0]);
 				String filename = getFilename(pageDir, url);
+				if (filename == null)
+					continue;
 				File page = new File(pageDir, filename);
 
 				// A candidate needs an existing page file that is not a directory, its image, and
@@ -214,13 +225,15 @@ public class ImagesTask1ConferenceHitsGenerator {
 				addedPages.add(rank);
 				hitBatch.add(rank);
 								
-				// Only full batches are kept: with 23 qualifying pages two rows of ten are
-				// written, and the leftover 3 in hitBatch are dropped.
+				// Full batches are kept here: with 23 qualifying pages two rows of ten are
+				// written, and the leftover 3 in hitBatch make a third row after the loop.
 				if(hitBatch.size() == NUM_PAGES_PER_HIT){
 					accumulatedPages.add(hitBatch);
 					hitBatch = new ArrayList<String>();
 				}
 			}
+			if (!hitBatch.isEmpty())
+				accumulatedPages.add(hitBatch);
 
 			String url_image_person_a = baseURL + personID + "/"
 					+ rank_person_a + ".jpg";
@@ -252,14 +265,19 @@ public class ImagesTask1ConferenceHitsGenerator {
 							+ rank + ".jpg, "+title +", "+snippet);
 
 				}
+				for (; urlCounter < NUM_PAGES_PER_HIT; urlCounter++)
+					out.write(", , , ");
 
 				out.write("\n");
 			}
-			// Reports the number of full rows written for this person.
+			// Reports the number of rows written for this person.
 			System.out.println(personID + ": "+accumulatedPages.size()+" hits x "+NUM_PAGES_PER_HIT+" pages");
+			// A later person's error then loses no rows already written.
+			out.flush();
 
 		}
 
+		input.close();
 		out.close();
 	}
 
@@ -304,10 +322,10 @@ public class ImagesTask1ConferenceHitsGenerator {
 
 
 	/**
-	 * Picks the main HTML file name in a downloaded page directory. An empty directory gives null.
-	 * A single entry gives that entry, even a subdirectory. A single matching HTML file gives that
-	 * file. Otherwise the shallowest "index." or URL-named file wins, falling back to the largest
-	 * file.
+	 * Picks the main HTML file in a downloaded page directory, as its path below the directory. An
+	 * empty or missing directory gives null. A single entry gives that entry, even a subdirectory.
+	 * A single matching HTML file gives that file. Otherwise the shallowest "index." or URL-named
+	 * file wins, falling back to the largest file.
 	 */
 	public static String getFilename(File pageDir, URL url) {
 
@@ -336,19 +354,19 @@ public class ImagesTask1ConferenceHitsGenerator {
 		String filename = "";
 
 		// Select file from the folder
-		if (unfilteredList.length == 0)
+		if (unfilteredList == null || unfilteredList.length == 0)
 			filename = null;
 		else if (unfilteredList.length == 1)
 			filename = unfilteredList[0].getName();
 		else if (htmlFiles.length == 1)
-			filename = htmlFiles[0].getName();
+			filename = pageDir.toPath().relativize(htmlFiles[0].toPath()).toString();
 		else {
 			for (File htmlFile : htmlFiles) {
 				// Both tests look at the full path, and the length sort makes the shallowest match
 				// win.
 				if (htmlFile.toString().contains("index.")
 						|| htmlFile.toString().endsWith(urlFileName)) {
-					filename = htmlFile.getName();
+					filename = pageDir.toPath().relativize(htmlFile.toPath()).toString();
 					break;
 				}
 			}
@@ -364,13 +382,11 @@ public class ImagesTask1ConferenceHitsGenerator {
 
 					if (fileSize > maxFileSize) {
 						maxFileSize = fileSize;
-						filename = htmlFile.getName();
+						filename = pageDir.toPath().relativize(htmlFile.toPath()).toString();
 					}
 				}
 			}
 		}
-		// Only the bare name is returned, so a file found in a subdirectory is resolved against
-		// pageDir by the callers and fails their exists checks.
 		return filename;
 	}
 

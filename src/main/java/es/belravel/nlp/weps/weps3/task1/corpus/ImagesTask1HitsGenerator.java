@@ -2,7 +2,8 @@
  * Builds a CSV of HIT rows for one dataset, one reference-file line at a time. For each person it
  * reports missing reference pages and snapshots, then walks the person's snapshot files in name
  * order and collects ranks whose local page exists and mentions the person into batches of ten.
- * Each full batch becomes one row that repeats the two reference pages and adds ten more pages.
+ * Each batch becomes one row that repeats the two reference pages and adds its pages, the last one
+ * with empty fields for the pages it lacks.
  * getRankToDataMap turns the person's search-results XML into rank → {url, title, snippet},
  * getFilename picks the page file inside a rank directory, and readFile loads text for both.
  */
@@ -127,6 +128,10 @@ public class ImagesTask1HitsGenerator {
 			}			
 			String person_a_page_filename = getFilename(new File(localPagePath+"/"+personID+"/"+rank_person_a), url_person_a);
 			String person_b_page_filename = getFilename(new File(localPagePath+"/"+personID+"/"+rank_person_b), url_person_b);
+			// A missing or empty reference directory gives no file name; the page is then the
+			// directory itself, which the check below reports.
+			if(person_a_page_filename == null) person_a_page_filename = "";
+			if(person_b_page_filename == null) person_b_page_filename = "";
 			File person_a_page =  new File(local_path_person_a,person_a_page_filename);
 			File person_b_page =  new File(local_path_person_b,person_b_page_filename);
 			// Reported when the chosen file is absent, is a directory, or
@@ -167,27 +172,30 @@ public class ImagesTask1HitsGenerator {
 			// Sorting by name puts ranks in ascending order because they are zero padded, e.g.
 			// 002.jpg before 010.jpg.
 			File[] imageFilesArray = (new File(localImagePath,personID)).listFiles();
+			// A person without a snapshot directory has no pages to batch.
+			if(imageFilesArray == null) imageFilesArray = new File[0];
 			Arrays.sort(imageFilesArray);
 			ArrayList<ArrayList<String>> accumulatedPages = new ArrayList<ArrayList<String>>();
 			ArrayList<String> hitBatch = new ArrayList<String>();
 			for(int i = 0; i < imageFilesArray.length; i++){
 				File imageFile = imageFilesArray[i];
-				// The rank is the snapshot name without ".jpg", e.g. "012.jpg" gives "012", and it
-				// must be a key in rank2data.
+				// The rank is the snapshot name without ".jpg", e.g. "012.jpg" gives "012"; a rank
+				// that is not a key in rank2data, or whose page directory has no file, is skipped.
 				String rank = imageFile.getName().replace(".jpg", "");							
-				if(!addedPages.contains(rank)){
+				if(!addedPages.contains(rank) && rank2data.containsKey(rank)){
 					// Get html page & rank
 					File pageDir = new File(localPagePath + personID + "/" + rank);
 					String[] d = rank2data.get(rank);
 					URL url = new URL(d[0]);
 					String filename = getFilename(pageDir, url);
+					if(filename == null) continue;
 					File page = new File(pageDir, filename);
 					if(page.exists() && imageFile.exists() && !page.isDirectory()){
 						if(NamePresenceChecker.hasName(page, personID)) {							
 							addedPages.add(rank);
 							hitBatch.add(rank);
-							// A batch is stored only once it reaches ten ranks; leftovers are
-							// dropped, so 25 accepted pages give 2 rows and 5 unused pages.
+							// A batch is stored once it reaches ten ranks; leftovers are stored
+							// after the loop, so 25 accepted pages give 3 rows.
 							if(hitBatch.size() == NUM_PAGES_PER_HIT){
 								accumulatedPages.add(hitBatch);
 								hitBatch = new ArrayList<String>();
@@ -196,6 +204,7 @@ public class ImagesTask1HitsGenerator {
 					}
 				}
 			}
+			if(!hitBatch.isEmpty()) accumulatedPages.add(hitBatch);
 
 			String url_image_person_a=baseURL+personID+"/"+rank_person_a+".jpg";
 			String url_image_person_b=baseURL+personID+"/"+rank_person_b+".jpg";
@@ -224,14 +233,17 @@ public class ImagesTask1HitsGenerator {
 					String snippet = "\"" +d[2].replace("\"", "\"\"")+"\"";
 					out.write(", "+baseURL+personID+"/"+rank+".jpg, " + title+ ", " + snippet);
 				}
+				for(; urlCounter < NUM_PAGES_PER_HIT; urlCounter++) out.write(", , , ");
 				out.write("\n");
 			}
 			// Prints a per-person summary such as "john_smith: 2 hits x 10 pages".
 			System.out.println(personID+": "+accumulatedPages.size() +" hits x "+ NUM_PAGES_PER_HIT + " pages");
+			// A later person's error then loses no rows already written.
+			out.flush();
 		}
 
-		// Closing flushes the buffered rows; nothing reaches the CSV file with certainty before
-		// this.
+		input.close();
+		// Closing flushes what is still buffered; earlier rows were flushed person by person.
 		out.close();							    		
 	}
 
@@ -268,11 +280,11 @@ public class ImagesTask1HitsGenerator {
 
 
 	/**
-	 * Decides in order: empty directory gives null; a single entry gives its name whatever it is;
-	 * a single file with a listed extension, searched recursively, gives that name. Otherwise it
-	 * takes the first such file, shortest path first, whose path contains "index." or ends with
-	 * the URL's last path segment plus ".html" (e.g. /a/bio gives "bio.html"), and failing that
-	 * the largest file. Only the bare name is returned, not a path below pageDir.
+	 * Decides in order: an empty or missing directory gives null; a single entry gives its name
+	 * whatever it is; a single file with a listed extension, searched recursively, gives that file.
+	 * Otherwise it takes the first such file, shortest path first, whose path contains "index." or
+	 * ends with the URL's last path segment plus ".html" (e.g. /a/bio gives "bio.html"), and
+	 * failing that the largest file. A file is given as its path below pageDir.
 	 */
 	public static String getFilename(File pageDir, URL url) {
 		String urlFileName = url.getFile().substring(url.getFile().lastIndexOf('/') + 1) + ".html";
@@ -295,7 +307,7 @@ public class ImagesTask1HitsGenerator {
 		Arrays.sort(htmlFiles, new FilePathComparator());
 
 		String filename = "";
-		if (unfilteredList.length == 0){
+		if (unfilteredList == null || unfilteredList.length == 0){
 			// Empty directory, so no file for this doc.			
 			filename = null;
 		}
@@ -305,13 +317,13 @@ public class ImagesTask1HitsGenerator {
 			}
 		else
 			if (htmlFiles.length == 1){
-				filename =  htmlFiles[0].getName();
+				filename =  pageDir.toPath().relativize(htmlFiles[0].toPath()).toString();
 			}
 			else {
 				// Prefer an index page or the page named after the URL.
 				for (File htmlFile : htmlFiles){
 					if (htmlFile.toString().contains("index.") || htmlFile.toString().endsWith(urlFileName)){
-						filename =  htmlFile.getName();
+						filename =  pageDir.toPath().relativize(htmlFile.toPath()).toString();
 						break;
 					}
 				}
@@ -324,7 +336,7 @@ public class ImagesTask1HitsGenerator {
 						long fileSize = htmlFile.length();
 						if (fileSize > maxFileSize){
 							maxFileSize = fileSize;
-							filename =  htmlFile.getName();
+							filename =  pageDir.toPath().relativize(htmlFile.toPath()).toString();
 						}
 					}
 				}				
@@ -348,11 +360,15 @@ public class ImagesTask1HitsGenerator {
 		BufferedReader bfr = new BufferedReader(new FileReader(path));
 
 		StringBuffer content = new StringBuffer();
-		String line;
-		while ((line = bfr.readLine()) != null) {
-			content.append(line);
-			content.append("\n");
+		try {
+			String line;
+			while ((line = bfr.readLine()) != null) {
+				content.append(line);
+				content.append("\n");
 
+			}
+		} finally {
+			bfr.close();
 		}
 
 		return content.toString();

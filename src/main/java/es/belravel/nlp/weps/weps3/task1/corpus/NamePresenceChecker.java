@@ -102,7 +102,8 @@ public class NamePresenceChecker {
 						// Each page directory name must equal a padded rank key from the XML.
 						URL url = new URL(rank2data.get(rank)[0]);
 						String filename = Task1HitsGenerator.getFilename(pageDir, url);
-						File page = new File(pageDir, filename);
+						// An empty directory gives no file name, and then the directory itself.
+						File page = new File(pageDir, filename == null ? "" : filename);
 						// A missing file or a directory is reported on stderr and counted.
 						if (page.exists() && !page.isDirectory()){
 							if(!hasName(page,  personID)){

@@ -163,6 +163,7 @@ public class PersonNameGenerator {
 				line = line.toLowerCase();
 			list.add(line);
 		}
+		bfr.close();
 		return list;
 	}
 
@@ -180,6 +181,7 @@ public class PersonNameGenerator {
 				line = line.toLowerCase();
 			list.add(line);
 		}
+		bfr.close();
 		return list;
 	}
 
@@ -391,9 +393,9 @@ public class PersonNameGenerator {
 					OnlineDocument secondReferenceDoc = null;
 					HashSet<Integer> viewedDocs = new HashSet<Integer>();
 					// Answers other than "yes" and "abort" mark the rank as seen so it is not
-					// offered again; "abort" leaves the loop with no second document, and nothing
-					// is saved.
-					while (secondReferenceDoc == null) {
+					// offered again; "abort", or every rank seen, leaves the loop with no second
+					// document, and nothing is saved.
+					while (secondReferenceDoc == null && viewedDocs.size() < fullName_searchResults.getDocuments().size()) {
 						int nextDocRank = -1;
 						while (nextDocRank == -1
 								|| viewedDocs.contains(nextDocRank))
@@ -516,6 +518,7 @@ public class PersonNameGenerator {
 				System.out.println("Skipping name \""
 						+ name + "\" (already in the testbed)");
 				name = namesGenerator.getRandomWikipediaName();
+				name = URLDecoder.decode(name).replace("\"", "").replace("_", " ").replaceAll(" *\\(.+?\\) *", "");
 			}
 
 			// search for the quoted name
@@ -615,7 +618,9 @@ public class PersonNameGenerator {
 					// lowercased title or snippet contains such text is marked seen and skipped
 					// without a prompt.
 					HashSet<String> excludeStrings = new HashSet<String>();
-					while (secondReferenceDoc == null) {
+					// Ends too once every document has been seen, e.g. when an empty "exclude:"
+					// filter skips them all.
+					while (secondReferenceDoc == null && viewedDocs.size() < fullName_searchResults.getDocuments().size()) {
 						int nextDocRank = -1;
 						while (nextDocRank == -1
 								|| viewedDocs.contains(nextDocRank))
@@ -776,8 +781,9 @@ public class PersonNameGenerator {
 							maxNumResults, fullName_searchResults,
 							outFile);
 					// Incremented only after a successful save, so an IOException or a short
-					// result list does not count toward the 50.
+					// result list does not count toward the 50; a saved name is not drawn again.
 					namesCounter++;
+					namesGenerator.excludeNames.add(name.toLowerCase());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -883,9 +889,9 @@ public class PersonNameGenerator {
 				OnlineDocument secondReferenceDoc = null;
 				HashSet<Integer> viewedDocs = new HashSet<Integer>();
 				HashSet<String> excludeStrings = new HashSet<String>();
-				// "no" and any unrecognised answer only mark the rank as seen; "abort" exits with
-				// no second document, so neither file is written.
-				while (secondReferenceDoc == null) {
+				// "no" and any unrecognised answer only mark the rank as seen; "abort", or every
+				// rank seen, exits with no second document, so neither file is written.
+				while (secondReferenceDoc == null && viewedDocs.size() < fullName_searchResults.getDocuments().size()) {
 					int nextDocRank = -1;
 					while (nextDocRank == -1
 							|| viewedDocs.contains(nextDocRank))

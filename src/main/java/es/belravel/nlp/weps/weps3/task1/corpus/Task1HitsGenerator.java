@@ -153,14 +153,18 @@ public class Task1HitsGenerator {
 
 			String filename_person_a = getFilename(new File(localPath + "/" + personID
 					+ "/" + rank_person_a), url_person_a);
-			// URLEncoder.encode applies form encoding, so a space in the file name becomes '+' in
-			// the URL.
+			// A missing or empty reference directory gives no file name; the page is then the
+			// directory itself, which the check below reports.
+			if (filename_person_a == null) filename_person_a = "";
+			// URLEncoder.encode applies form encoding; its '+' for a space and "%2F" for the
+			// separator of a file in a subdirectory are put back to "%20" and '/' for a URL path.
 			String local_url_person_a = baseURL + personID + "/"
-					+ rank_person_a + "/" + URLEncoder.encode(filename_person_a);
+					+ rank_person_a + "/" + URLEncoder.encode(filename_person_a).replace("+", "%20").replace("%2F", "/");
 			String filename_person_b = getFilename(new File(localPath + "/" + personID
 					+ "/" + rank_person_b), url_person_b);
+			if (filename_person_b == null) filename_person_b = "";
 			String local_url_person_b = baseURL + personID + "/"
-					+ rank_person_b + "/" + URLEncoder.encode(filename_person_b);
+					+ rank_person_b + "/" + URLEncoder.encode(filename_person_b).replace("+", "%20").replace("%2F", "/");
 
 			// All the reference pages must have the person name
 			File person_a_page = new File(local_path_person_a,
@@ -199,6 +203,8 @@ public class Task1HitsGenerator {
 			// Iteration over the downloaded directories for each person
 			File[] webPagesArray = new File(webPagesPath, personID)
 					.listFiles();
+			// A person without a page directory has no pages to batch.
+			if (webPagesArray == null) webPagesArray = new File[0];
 			// File sorts by pathname, and with three-digit names this gives ascending rank order.
 			Arrays.sort(webPagesArray);
 			ArrayList<ArrayList<String>> accumulatedPages = new ArrayList<ArrayList<String>>();
@@ -214,12 +220,14 @@ public class Task1HitsGenerator {
 				if(addedPages.contains(rank)) continue;
 				
 				File pageDir = new File(localPath + personID + "/" + rank);
-				// Each remaining directory name is expected to be a rank present in the search
-				// results, since its URL is needed to choose the file.
+				// A directory whose rank is not in the search results has no URL to choose the file
+				// with, and an empty directory has no file: both are skipped.
 				String[] d = rank2data.get(rank);
+				if (d == null) continue;
 				URL url = new URL(d[0]);
 
 				String filename = getFilename(pageDir, url);
+				if (filename == null) continue;
 				File page = new File(pageDir, filename);
 
 				// Check, for each page, whether the person name is in the
@@ -237,7 +245,10 @@ public class Task1HitsGenerator {
 					hitBatch = new ArrayList<String>();
 				}
 			}
-			// Every row repeats the person name and both reference pages before its own ten pages.
+			// The last pages, fewer than NUM_PAGES_PER_HIT, make a row of their own.
+			if (!hitBatch.isEmpty()) accumulatedPages.add(hitBatch);
+			// Every row repeats the person name and both reference pages before its own ten pages;
+			// a last row with fewer pages leaves the fields of the others empty.
 			for (ArrayList<String> hb : accumulatedPages) {
 				out.write(name.toUpperCase() + ", ");
 
@@ -276,15 +287,20 @@ public class Task1HitsGenerator {
 					// Page URLs follow the same baseURL/personID/rank/encodedFilename layout as
 					// the reference URLs.
 					out.write(", " + baseURL + personID + "/" + rank + "/"
-							+ URLEncoder.encode(filename) + ", " + title + ", " + snippet);
+							+ URLEncoder.encode(filename).replace("+", "%20").replace("%2F", "/") + ", " + title + ", " + snippet);
 				}
+				for (; urlCounter < NUM_PAGES_PER_HIT; urlCounter++)
+					out.write(", , , ");
 
 				out.write("\n");
 			}
 			System.out.println(personID + ": " + accumulatedPages.size()
 					+ " hits x " + NUM_PAGES_PER_HIT + " pages");
+			// A later person's error then loses no rows already written.
+			out.flush();
 		}// end personas
 
+		input.close();
 		out.close();
 	}
 	
@@ -339,8 +355,8 @@ public class Task1HitsGenerator {
 	 *            directory that stores the page
 	 * @param url
 	 *            URL for the page
-	 * @return name of the file selected as the page, or null if the
-	 *         directory is empty
+	 * @return path below pageDir of the file selected as the page, or null
+	 *         if the directory is empty or missing
 	 */
 	public static String getFilename(File pageDir, URL url) {
 		// Takes the last path segment of the URL's file part (query included) and appends ".html",
@@ -366,7 +382,7 @@ public class Task1HitsGenerator {
 		Arrays.sort(htmlFiles, new FilePathComparator());
 		String filename = "";
 		// The repository does not have any file
-		if (unfilteredList.length == 0) {
+		if (unfilteredList == null || unfilteredList.length == 0) {
 			filename = null;
 		}
 		// The repository has one file
@@ -375,7 +391,7 @@ public class Task1HitsGenerator {
 		}
 		// The repository has one html file
 		else if (htmlFiles.length == 1) {
-			filename = htmlFiles[0].getName();
+			filename = pageDir.toPath().relativize(htmlFiles[0].toPath()).toString();
 		}
 		// The repository has more than one file, so we manage to
 		// select the page to be displayed
@@ -385,7 +401,7 @@ public class Task1HitsGenerator {
 			for (File htmlFile : htmlFiles) {
 				if (htmlFile.toString().contains("index.")
 						|| htmlFile.toString().endsWith(urlFileName)) {
-					filename = htmlFile.getName();
+					filename = pageDir.toPath().relativize(htmlFile.toPath()).toString();
 					break;
 				}
 			}
@@ -398,7 +414,7 @@ public class Task1HitsGenerator {
 					long fileSize = htmlFile.length();
 					if (fileSize > maxFileSize) {
 						maxFileSize = fileSize;
-						filename = htmlFile.getName();
+						filename = pageDir.toPath().relativize(htmlFile.toPath()).toString();
 					}
 				}
 			}
@@ -418,10 +434,14 @@ public class Task1HitsGenerator {
 	public static String readFile(String path) throws IOException {
 		BufferedReader bfr = new BufferedReader(new FileReader(path));
 		StringBuffer content = new StringBuffer();
-		String line;
-		while ((line = bfr.readLine()) != null) {
-			content.append(line);
-			content.append("\n");
+		try {
+			String line;
+			while ((line = bfr.readLine()) != null) {
+				content.append(line);
+				content.append("\n");
+			}
+		} finally {
+			bfr.close();
 		}
 		return content.toString();
 	}

@@ -1,7 +1,8 @@
 /*
- * Parses every XML file found anywhere under a fixed submissions directory into a Clustering,
- * twice. The first pass indexes each parsed clustering by its search string, lowercased and
- * trimmed. The second pass reparses each file and walks the source rank of each of its attributes.
+ * Parses every XML file found anywhere under a fixed gold standard directory and a fixed
+ * submissions directory into a Clustering. The first pass indexes each gold standard clustering by
+ * its search string, lowercased and trimmed. The second pass parses each submission file and walks
+ * the source rank of each of its attributes.
  */
 package es.belravel.nlp.weps.weps3.task1.evaluation;
 
@@ -29,7 +30,7 @@ public class AttributeExtractionHITsGenerator {
 
 		// With recursive set to true, listFiles descends into every subdirectory. The extension
 		// "xml" is given without a dot and matches any file ending in ".xml".
-		Collection goldStdFiles = FileUtils.listFiles(submissionsDir, extensions, recursive);
+		Collection goldStdFiles = FileUtils.listFiles(cachesDir, extensions, recursive);
 		for (Iterator iterator = goldStdFiles.iterator(); iterator.hasNext();) {
 			File file = (File) iterator.next();
 			System.out.println("File = " + file.getAbsolutePath());

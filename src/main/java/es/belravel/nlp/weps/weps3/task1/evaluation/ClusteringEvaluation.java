@@ -15,7 +15,8 @@ import java.util.HashSet;
 public class ClusteringEvaluation {
 
 	/**
-	 * Gives a count of only 0 or 1, because each document has a single majority label.
+	 * Gives a count of only 0 or 1, because each document has a single majority label; documents
+	 * whose top count is tied (no majority label) share that lack of a label.
 	 */
 	private static int countSharedClasses(MTurkAnnotation el_a, MTurkAnnotation el_b) {
 
@@ -24,7 +25,7 @@ public class ClusteringEvaluation {
 
 		int sharedClasses = 0;
 
-		if (label_a.equals(label_b))
+		if (label_a == label_b)
 			sharedClasses = 1;
 
 		return sharedClasses;

@@ -77,6 +77,10 @@ public class Task1SubmissionChecker {
 		// Person names are taken verbatim from the directory names and used as XML file stems. A
 		// directory "al_feldstein" therefore expects "al_feldstein.xml" in each run.
 		File[] testSetDirs = testDataDir.listFiles(dirFilter);
+		if (testSetDirs == null) {
+			System.out.println("[ERROR] Couldn't read the test data directory \"" + testDataDir.getAbsolutePath() + "\"");
+			return;
+		}
 		for (File testSetDir : testSetDirs) {
 			String testPersonName = testSetDir.getName();
 			File[] pages = testSetDir.listFiles(fileFilter);
@@ -88,6 +92,10 @@ public class Task1SubmissionChecker {
 		}
 
 		File[] submissions = submissionsDir.listFiles(dirFilter);
+		if (submissions == null) {
+			System.out.println("[ERROR] Couldn't read the submissions directory \"" + submissionsDir.getAbsolutePath() + "\"");
+			return;
+		}
 		// check submissions
 		for (File subDir : submissions) {
 			System.out.println("Checking run \"" + subDir.getName() + "\"...");

@@ -43,34 +43,37 @@ public class Task1SubmissionEvaluator {
 	public static HashMap<Integer,MTurkAnnotation> loadGoldStandard( File goldStandardFile ) throws IOException {
 		HashMap<Integer,MTurkAnnotation> doc2annotation = new HashMap<Integer,MTurkAnnotation>();
 		BufferedReader bfr = new BufferedReader( new FileReader( goldStandardFile ));
-		String line;
-		while (( line = bfr.readLine() ) != null ){
-			// Expects rank, reference label, then six vote counts in fixed column order; a line
-			// with fewer than eight fields throws ArrayIndexOutOfBoundsException and a non-integer
-			// count throws NumberFormatException.
-			String[] data = line.trim().split("\t");
-			int    rank          = Integer.valueOf( data[0] );
-			String ref           =                  data[1];
-			int    cant_view     = Integer.valueOf( data[2] );
-			int    undecidable   = Integer.valueOf( data[3] );
-			int    someone_else  = Integer.valueOf( data[4] );
-			int    person_a      = Integer.valueOf( data[5] );
-			int    person_b      = Integer.valueOf( data[6] );
-			int    empty         = Integer.valueOf( data[7] );
-			
-			// Forcing 5 votes puts the document over MIN_VOTES whatever the crowd said, e.g. ref
-			// "person_b" with person_b 1 becomes 5 and joins both E and E'.
-			if ( ref.equals("person_a") ) {
-				person_a = 5;
-			} else if ( ref.equals("person_b") ) {
-				person_b = 5;
-			}
+		try {
+			String line;
+			while (( line = bfr.readLine() ) != null ){
+				// Expects rank, reference label, then six vote counts in fixed column order; a line
+				// with fewer than eight fields throws ArrayIndexOutOfBoundsException and a non-integer
+				// count throws NumberFormatException.
+				String[] data = line.trim().split("\t");
+				int    rank          = Integer.valueOf( data[0] );
+				String ref           =                  data[1];
+				int    cant_view     = Integer.valueOf( data[2] );
+				int    undecidable   = Integer.valueOf( data[3] );
+				int    someone_else  = Integer.valueOf( data[4] );
+				int    person_a      = Integer.valueOf( data[5] );
+				int    person_b      = Integer.valueOf( data[6] );
+				int    empty         = Integer.valueOf( data[7] );
+				
+				// Forcing 5 votes puts the document over MIN_VOTES whatever the crowd said, e.g. ref
+				// "person_b" with person_b 1 becomes 5 and joins both E and E'.
+				if ( ref.equals("person_a") ) {
+					person_a = 5;
+				} else if ( ref.equals("person_b") ) {
+					person_b = 5;
+				}
 
-			MTurkAnnotation annotation = new MTurkAnnotation( rank, ref, cant_view, undecidable, someone_else, person_a, person_b, empty );
-			// A repeated rank replaces the earlier line's annotation.
-			doc2annotation.put( rank, annotation );
+				MTurkAnnotation annotation = new MTurkAnnotation( rank, ref, cant_view, undecidable, someone_else, person_a, person_b, empty );
+				// A repeated rank replaces the earlier line's annotation.
+				doc2annotation.put( rank, annotation );
+			}
+		} finally {
+			bfr.close();
 		}
-		bfr.close();
 		return doc2annotation;
 	}
 

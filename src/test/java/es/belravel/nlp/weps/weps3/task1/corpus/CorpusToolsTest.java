@@ -9,6 +9,8 @@ import es.belravel.nlp.weps.Utilities;
 
 import java.io.File;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.function.BiFunction;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,19 @@ public class CorpusToolsTest {
 		Utilities.saveToFile("small", new File(bySize, "a.htm"));
 		Utilities.saveToFile("the biggest page", new File(bySize, "b.php"));
 		assertEquals("b.php", Task1HitsGenerator.getFilename(bySize, url));
+	}
+
+	@Test
+	public void everyGetFilenameGivesThePathBelowThePageFolderOrNullForAMissingOne() throws Exception {
+		URL url = new URL("http://example.org/people/bio");
+		File inSubfolder = tmp.newFolder("inSubfolder");
+		Utilities.saveToFile("the page", new File(inSubfolder, "sub/my page.html"));
+		Utilities.saveToFile("an image", new File(inSubfolder, "logo.jpg"));
+		for (BiFunction<File, URL, String> getFilename : Arrays.<BiFunction<File, URL, String>> asList(Task1HitsGenerator::getFilename,
+				ImagesTask1HitsGenerator::getFilename, ImagesTask1ConferenceHitsGenerator::getFilename)) {
+			assertEquals("sub/my page.html", getFilename.apply(inSubfolder, url));
+			assertNull(getFilename.apply(new File(tmp.getRoot(), "missing"), url));
+		}
 	}
 
 	@Test

@@ -41,4 +41,21 @@ public class Task1SubmissionEvaluatorTest {
 				FileUtils.readFileToString(new File(output, "global_averages.tsv"), "UTF-8"));
 	}
 
+	@Test
+	public void aDocumentWithTiedVotesSharesAClassOnlyWithOthersWithoutMajority() throws Exception {
+		Locale.setDefault(Locale.US);
+		// 1 is person a; 2 has three votes for each person, so no majority label
+		File gold = tmp.newFolder("gold");
+		Utilities.saveToFile("1\tperson_a\t0\t0\t0\t1\t0\t0\n2\t-\t0\t0\t0\t3\t3\t0\n", new File(gold, "john_smith.tsv"));
+		File systems = tmp.newFolder("systems");
+		Utilities.saveToFile("<clustering searchString=\"john_smith\"><entity id=\"1\"><documents><doc rank=\"1\" /><doc rank=\"2\" /></documents></entity></clustering>",
+				new File(systems, "all_in_one/john_smith.xml"));
+		File output = tmp.newFolder("output");
+
+		Task1SubmissionEvaluator.main(new String[] { systems.getPath(), gold.getPath(), output.getPath() });
+
+		assertEquals("query\tavg. BCubed precision\tavg. BCubed recall\tavg. F-measure\njohn_smith\t0.50\t1.00\t0.67\n",
+				FileUtils.readFileToString(new File(output, "all_in_one.tsv"), "UTF-8"));
+	}
+
 }

@@ -21,6 +21,32 @@ public class YahooSearchTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/**
+	 * Starts the search service stand-in on a free port over the given pages and points
+	 * search.url at it.
+	 */
+	public static Process startSearchService(File pages) throws Exception {
+		int port;
+		ServerSocket socket = new ServerSocket(0);
+		port = socket.getLocalPort();
+		socket.close();
+		Process service = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SearchService.java", pages.getPath(), "" + port).inheritIO().start();
+		for (int i = 0;; i++) {
+			try {
+				new Socket("localhost", port).close();
+				break;
+			} catch (Exception e) {
+				if (i == 300) {
+					service.destroy();
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+		System.setProperty("search.url", "http://localhost:" + port + "/search");
+		return service;
+	}
+
 	@Test
 	public void searchSaveAndReadBack() throws Exception {
 		File pages = tmp.newFile("pages.tsv");
@@ -28,23 +54,8 @@ public class YahooSearchTest {
 				+ "http://b.org/\tBob Brown\tNothing about him.\n"
 				+ "http://c.org/\tSmith & Co\tA real estate agent named Smith.\n"
 				+ "http://d.org/\tSmith\tA baker named Smith.\n", pages);
-		int port;
-		ServerSocket socket = new ServerSocket(0);
-		port = socket.getLocalPort();
-		socket.close();
-		Process service = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SearchService.java", pages.getPath(), "" + port).inheritIO().start();
+		Process service = startSearchService(pages);
 		try {
-			for (int i = 0;; i++) {
-				try {
-					new Socket("localhost", port).close();
-					break;
-				} catch (Exception e) {
-					if (i == 300)
-						throw e;
-					Thread.sleep(100);
-				}
-			}
-			System.setProperty("search.url", "http://localhost:" + port + "/search");
 			YahooSearch search = new YahooSearch();
 			String query = "smith (\"realtor\" OR \"estate agent\")";
 			OnlineSearchResults results = search.standardSearch(query, 0, 5);
