@@ -75,8 +75,8 @@ public class ImagesTask1ConferenceHitsGenerator {
 	
 	public static void main(String[] args) throws IOException {
 
-		// This drives batching, while numDocsPerHit drives the header columns; both must stay
-		// equal for rows to match the header.
+		// This drives batching, and through numDocsPerHit the header columns, so rows match the
+		// header.
 		int NUM_PAGES_PER_HIT = 10;
 		String dataset = "conference";
 
@@ -107,7 +107,7 @@ public class ImagesTask1ConferenceHitsGenerator {
 		out.write("title_person_a, ");
 		out.write("snippet_person_a, ");
 
-		int numDocsPerHit = 10;
+		int numDocsPerHit = NUM_PAGES_PER_HIT;
 
 		for (int i = 0; i < numDocsPerHit; i++) {
 

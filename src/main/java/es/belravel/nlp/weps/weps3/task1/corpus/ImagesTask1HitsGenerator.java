@@ -53,8 +53,8 @@ public class ImagesTask1HitsGenerator {
 
 	public static void main(String[] args) throws IOException {
 				
-		// Sets how many pages go into one HIT row; numDocsPerHit below sets the header columns,
-		// and both are 10 so header and rows line up.
+		// Sets how many pages go into one HIT row; numDocsPerHit below sets the header columns
+		// from it, so header and rows line up.
 		int NUM_PAGES_PER_HIT = 10;		
 		String dataset = "census";
 
@@ -77,7 +77,7 @@ public class ImagesTask1HitsGenerator {
 		out.write("title_person_b, ");
 		out.write("snippet_person_b, ");
 				
-		int numDocsPerHit = 10;  
+		int numDocsPerHit = NUM_PAGES_PER_HIT;  
 
 		// With 10 documents this writes page_url_0 through page_snippet_9, 30 columns after the
 		// seven fixed ones, and ends the header with a newline.

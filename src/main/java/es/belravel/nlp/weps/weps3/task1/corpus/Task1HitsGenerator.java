@@ -63,7 +63,7 @@ public class Task1HitsGenerator {
 
 	public static void main(String args[]) throws IOException {
 		// Number of ranks collected into one batch before it becomes a CSV row; the header loop
-		// below uses its own count of 10, so the two must agree for columns to line up.
+		// below counts to it too, so the columns line up.
 		int NUM_PAGES_PER_HIT = 10;
 
 		String dataset = "realtor";
@@ -97,7 +97,7 @@ public class Task1HitsGenerator {
 		out.write("title_person_b, ");
 		out.write("snippet_person_b, ");
 
-		final int numDocsPerHit = 10;
+		final int numDocsPerHit = NUM_PAGES_PER_HIT;
 		// Header columns run page_url_0, page_title_0, page_snippet_0 … page_snippet_9, with a
 		// newline only after the last; each data row must write the same number of fields in this
 		// order.
