@@ -261,16 +261,14 @@ public class PersonNameGenerator {
 		if (censusLast == null)
 			loadCensusNames();
 		String lastName = censusLast[random.nextInt(censusLast.length)];
-		String name = lastName;
-		return name;
+		return lastName;
 	}
 
 	public String getRandomFirstName() {
 		if (censusLast == null)
 			loadCensusNames();
 		String firstName = censusFirst[random.nextInt(censusFirst.length)];
-		String name = firstName;
-		return name;
+		return firstName;
 	}
 
 	/**

@@ -221,7 +221,7 @@ public class Task1SubmissionEvaluator {
 			BufferedWriter detailed_out = new BufferedWriter( new FileWriter( new File(outputDir, system + ".tsv")));
 			detailed_out.write("query\tavg. BCubed precision\tavg. BCubed recall\tavg. F-measure\n");
 			for ( String query : name2result.keySet() ){
-				ClusteringEvaluationResult result = (ClusteringEvaluationResult)name2result.get(query);
+				ClusteringEvaluationResult result = name2result.get(query);
 				double pre = result.getCl_pre();
 				double rec = result.getCl_rec();
 				double fme = result.getCl_fmeasure();
@@ -359,7 +359,7 @@ public class Task1SubmissionEvaluator {
 			sum_agreement += ratio;
 		}
 
-		double agreement = sum_agreement/(double)annotationSet.size();
+		double agreement = sum_agreement/annotationSet.size();
 
 		return agreement;
 	}
