@@ -121,7 +121,7 @@ public class Task1SubmissionChecker {
 
 				Clustering clustering = new Clustering(clusteringFile);
 				HashSet<Integer> testPages = name2pages.get(name);
-				// Finds test pages the clustering leaves out. The loop at 625 finds the reverse
+				// Finds test pages the clustering leaves out. The next loop finds the reverse
 				// case, pages the clustering lists that do not exist in the test data.
 				for (Integer testPage : testPages) {
 					if (!clustering.contains(testPage)) {
