@@ -122,7 +122,7 @@ public class ImagesScriptGenerator {
 					// Canonical paths make the script independent of the directory it is run from.
 					String srcPath = newSrcFile.getCanonicalPath();
 					String destPath = destFile.getCanonicalPath();
-					bfw.write("if [ ! -f \"" + destPath.toString() + "\" ]; then\n");
+					bfw.write("if [ ! -f \"" + destPath + "\" ]; then\n");
 					bfw.write("echo "+srcPath+";");
 					// The whole CutyCapt command line is passed to ./cmdtimeout as one quoted
 					// argument, followed by 20.
